@@ -95,6 +95,14 @@ public class ListActiveDealsActivity extends BaseActivity implements AdapterView
         mTxtEmptyListDeals = (TextView) findViewById(R.id.tv_empty_list_deals);
         mListViewDeals = (ListView) findViewById(R.id.list_deals);
         mListViewDeals.setOnItemClickListener(this);
+        // A long press asks to delete the deal; returning true keeps it from also opening it.
+        mListViewDeals.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                showDeleteDialogConfirmation(mAdapter.getItem(position));
+                return true;
+            }
+        });
     }
 
     @Override

@@ -101,7 +101,7 @@ public class ListCompletedDealsAdapter extends BaseAdapter {
 			//Formatting date to display result in correct number and appropriate order DD/MM/YYYY or MM/DD/YYYY depending on locale
 			String formatedCreationDateAndTime = mLocalizedDateAndTime.getLocaleFormattedDateAndTime(Long.parseLong(currentItem.getCreatedAt()));
 			holder.txtCreatedAt.setText(formatedCreationDateAndTime);
-			String formatedCompletionDateAndTime = mLocalizedDateAndTime.getLocaleFormattedDateAndTime(Long.parseLong(currentItem.getCreatedAt()));
+			String formatedCompletionDateAndTime = mLocalizedDateAndTime.getLocaleFormattedDateAndTime(Long.parseLong(currentItem.getCompletedAt()));
 			holder.txtCompletedAt.setText(formatedCompletionDateAndTime);
 		}
 		return v;
