@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -43,6 +44,14 @@ public abstract class AppTestBase {
         return new ExpenseDAO(RuntimeEnvironment.getApplication());
     }
 
+    /** Moves a stored time of the deal {@code hoursAgo} hours into the past. */
+    protected static void setDealTime(long dealId, String column, int hoursAgo) {
+        ContentValues values = new ContentValues();
+        values.put(column, System.currentTimeMillis() - hoursAgo * 3600000L);
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().update(
+                DBHelper.TABLE_DEALS, values, DBHelper.COLUMN_DEAL_ID + " = ?", new String[]{String.valueOf(dealId)});
+    }
+
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -64,8 +73,11 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Replaces the field's text as a person would: deletes what is there, then types. */
     protected static void type(Activity screen, int viewId, String text) {
-        ((TextView) screen.findViewById(viewId)).setText(text);
+        TextView field = screen.findViewById(viewId);
+        field.setText("");
+        field.setText(text);
     }
 
     protected static String text(Activity screen, int viewId) {
