@@ -22,6 +22,7 @@ import com.norbedex.transactionsmanager.activities.ReportsActivity;
 import com.norbedex.transactionsmanager.model.Deal;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -88,6 +89,21 @@ public class ActiveDealsTest extends AppTestBase {
         assertTrue(expenseDao().getAllExpenses().isEmpty());
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_empty_list_deals).getVisibility());
         assertEquals(string(R.string.deal_deleted), lastToast());
+    }
+
+    @Test
+    public void deleteStillWorksAfterAnotherScreenIsDestroyed() {
+        Deal deal = dealDao().createDeal("Acme", "Widgets", 1, 10.0, "");
+        ListActiveDealsActivity list = start(ListActiveDealsActivity.class, null);
+        Robolectric.buildActivity(ListCompletedDealsActivity.class).setup().pause().stop().destroy();
+        ListView deals = list.findViewById(R.id.list_deals);
+
+        deals.getOnItemLongClickListener().onItemLongClick(deals, null, 0, deal.getId());
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(dealDao().getAllDeals().isEmpty());
     }
 
     @Test

@@ -161,7 +161,6 @@ public class ListActiveDealsActivity extends BaseActivity implements AdapterView
      * Refreshes list with deals. If there is no records, informing message will be shown
      */
     private void refreshListView() {
-        // mDealDao must be assigned here before onDestroy, which closes it.
         mDealDao = new DealDAO(this);
         mListDeals = mDealDao.getActiveDeals();
         if (mListDeals != null && !mListDeals.isEmpty()) {
@@ -188,12 +187,6 @@ public class ListActiveDealsActivity extends BaseActivity implements AdapterView
             setChanged(false);
         }
         super.onResume();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        mDealDao.close();
     }
 
     @Override

@@ -126,13 +126,6 @@ public class ListCompletedDealsActivity extends BaseActivity implements AdapterV
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // Closes only the DAO from the latest refreshListView call.
-        mDealDao.close();
-    }
-
-    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Deal clickedDeal = mAdapter.getItem(position);
         Log.d(TAG, "clickedItem : " + clickedDeal.getClientName() + ", id = " + clickedDeal.getId());

@@ -214,14 +214,6 @@ public class QuickAddExpenseActivity extends BaseActivity implements AdapterView
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // Closes only the DAOs from the latest refreshTheSpinner call.
-        mDealDao.close();
-        mExpenseDao.close();
-    }
-
-    @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         mSelectedDeal = mAdapter.getItem(position);
         Log.d(TAG, "selectedDeal : " + mSelectedDeal.getClientName());
