@@ -145,8 +145,7 @@ public class ActiveDealsTest extends AppTestBase {
     public void helpShowsScreenHelpOnceMenuClosedAndBackDismissesIt() {
         ListActiveDealsActivity list = start(ListActiveDealsActivity.class, null);
         ListView menu = list.findViewById(R.id.lv_sliding_menu_list);
-        // Robolectric leaves focus to the test; on a device the focusable base layout takes it.
-        shadowOf(list).setCurrentFocus(list.findViewById(R.id.rl_base_main));
+        // No view holds focus here.
         list.findViewById(R.id.slidingMenuBtn).performClick();
 
         shadowOf(menu).performItemClick(MENU_HELP);

@@ -196,8 +196,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 							tvHelpInfo.setText(popupHelpText);
 							tvHelpInfo.setMovementMethod(new ScrollingMovementMethod());
 
-							// Anchored to the focused view's window and centred on screen.
-							mHelpPopupWindow.showAtLocation(getCurrentFocus(), Gravity.CENTER, 0, 0);
+							// Anchored to the activity's window and centred on screen.
+							mHelpPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 							mHelpPopupIsShown = true;
 
 							// just override highest window
@@ -286,9 +286,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 		// keyboard is shown
 		final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Only hides the keyboard when an input method is accepting text. The window token comes
-		// from the focused view.
+		// from the activity's window.
 		if (imm.isAcceptingText()) {
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		}
 	}
 
