@@ -83,6 +83,10 @@ public class DealFormsTest extends AppTestBase {
             add.findViewById(R.id.txt_comment_deal).requestFocus();
             assertEquals(input[0], input[1], price.getText().toString());
         }
+        // A digit typed before the point of a full amount is kept.
+        type(add, R.id.txt_price, "12.34");
+        price.getText().insert(0, "5");
+        assertEquals("512.34", price.getText().toString());
     }
 
     @Test

@@ -370,9 +370,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * @param currencyEditText EditText to be filtered
 	 */
 	protected void setEditTextCurrencyFormat(final EditText currencyEditText) {
-		// The candidate text is the whole current field plus the typed source, regardless of
-		// cursor or selection. For example, "12.3" plus "4" gives "12.34", which is accepted.
-		// "12.34" plus "5" is rejected. A lone "." becomes "0.", and a first "0" is rejected.
+		// The candidate text is the field as it would be after the edit: the typed source
+		// replaces dest from dstart to dend. For example, "4" typed at the end of "12.3" gives
+		// "12.34", which is accepted, and "5" typed at the end of "12.34" is rejected. A lone "."
+		// becomes "0.", and a first "0" is rejected.
 		// Whatever passes these checks still goes through DigitsKeyListener, which allows only
 		// unsigned digits and one decimal point.
 		currencyEditText.setFilters(new InputFilter[] {
@@ -383,7 +384,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 					@Override
 					public CharSequence filter(final CharSequence source, final int start, final int end,
 											   final Spanned dest, final int dstart, final int dend) {
-						String temp = currencyEditText.getText() + source.toString();
+						String temp = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+								+ dest.subSequence(dend, dest.length());
 
 						if (temp.equals(".")) {
 							return "0.";
@@ -427,9 +429,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		} else {
 			return;
 		}
-		// Clearing first matters because setText passes through the currency filter, which appends
-		// to the current text. Without it, "5.5" plus "5.50" would give "5.55.50", which has more
-		// than 2 characters after the first point and would be rejected.
+		// The field is cleared, then the padded text is set; both pass through the currency filter.
 		currency.getText().clear();
 		currency.setText(textCurrency);
 	}
