@@ -22,7 +22,9 @@ import com.norbedex.transactionsmanager.model.Deal;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -169,6 +171,15 @@ public class ReportsTest extends AppTestBase {
         assertEquals(report.getPath(), open.getData().getPath());
         // No app here opens folders, so that action is not offered.
         assertNull(shown(R.id.btn_report_actions_open_folder));
+    }
+
+    @Test
+    public void exportEndingAfterTheScreenIsDestroyedShowsNoPopup() {
+        ActivityController<ReportsActivity> controller = Robolectric.buildActivity(ReportsActivity.class).setup();
+        click(controller.get(), R.id.btn_save_excel_report);
+        controller.pause().stop().destroy();
+        idle();
+        assertNull(shown(R.id.tv_report_actions_file_path));
     }
 
     @Test

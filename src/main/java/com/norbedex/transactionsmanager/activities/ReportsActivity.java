@@ -831,6 +831,18 @@ public class ReportsActivity extends BaseActivity implements View.OnClickListene
         super.onStop();
     }
 
+    /**
+     * When activity destroyed an export still running shows no popup on its window
+     */
+    @Override
+    protected void onDestroy() {
+        // The export still writes its file; only onPostExecute is skipped.
+        if (mExportTask != null) {
+            mExportTask.cancel(false);
+        }
+        super.onDestroy();
+    }
+
     //**************************************************
     // Async tasks
     //**************************************************
