@@ -589,9 +589,9 @@ public class ReportsActivity extends BaseActivity implements View.OnClickListene
     private String getFileCreationDateAndTime() {
         Date curentDate = new Date(System.currentTimeMillis());
         String dateString;
-        // The pattern gives day-month-year_hour-minute-second with two-digit fields. hh is the
-        // 12-hour clock, and seconds are the finest unit.
-        DateFormat format = new SimpleDateFormat("dd-MM-yyyy_hh-mm-ss");
+        // The pattern gives day-month-year_hour-minute-second with two-digit fields. HH is the
+        // 24-hour clock, and seconds are the finest unit.
+        DateFormat format = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss");
         dateString = format.format(curentDate);
         return dateString;
     }
