@@ -103,7 +103,8 @@ public class ExcelOperations {
 		
 		WritableWorkbook mWorkbook;
 		try {
-			// An IOException here or in write() is only printed, and no file content is produced.
+			// An IOException here or in write() is printed and the file is deleted, so the caller
+			// finds no report.
 			mWorkbook = Workbook.createWorkbook(file, wbSettings);
 			createActiveDealsSheet(mWorkbook, cursor);
 			
@@ -117,6 +118,7 @@ public class ExcelOperations {
 			}	
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}	
 	}	
 	
