@@ -395,6 +395,7 @@ public class DealDAO {
         if (cursor != null)
             cursor.moveToFirst();
         Deal deal = cursorToDeal(cursor);
+        cursor.close();
         return deal;
     }
 

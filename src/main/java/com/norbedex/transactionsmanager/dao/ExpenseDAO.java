@@ -183,6 +183,7 @@ public class ExpenseDAO {
             cursor.moveToFirst();
 
         Expense expense = cursorToExpense(cursor);
+        cursor.close();
         return expense;
     }
 }
