@@ -208,18 +208,18 @@ public class EditExpenseActivity extends BaseActivity {
         if (!TextUtils.isEmpty(contractor) && !TextUtils.isEmpty(expenseString)) {
             try {
                 // Double.valueOf accepts only a dot as decimal separator: "12.50" gives 12.5,
-                // while "12,50" throws and the update call is skipped.
+                // while "12,50" throws, and the screen stays open with nothing saved.
                 double expenseDouble = Double.valueOf(expenseString.toString());
                 Log.d(TAG, "Updating Expense. Expense Id: " + mExpenseId + ". Contractor: " + contractor
                         + ", Expense: " + expenseString);
                 // The update is keyed by mExpenseId from the intent.
                 mExpenseeDao.updateExpense(mExpenseId, contractor.toString(), expenseDouble);
+                showMessageInACustomToast(getResources().getString(R.string.expense_edited_successfully));
+                setResult(RESULT_OK);
+                finish();
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            showMessageInACustomToast(getResources().getString(R.string.expense_edited_successfully));
-            setResult(RESULT_OK);
-            finish();
         } else {
             showMessageInACustomToast(getResources().getString(R.string.empty_fields_message));
         }
