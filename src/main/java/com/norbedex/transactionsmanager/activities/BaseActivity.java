@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	private static final int HELP_MENU_ITEM_NUMBER = 5;
 
 	/**
-	 * Context of current activity
+	 * Application context, for resources and data access outside the activities
 	 */
 	public static Context sContext;
 
@@ -72,8 +72,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 		// super.onCreate.
 		setContentView(R.layout.activity_base);
 
-		// Holds the most recently created activity, and each onCreate overwrites it.
-		sContext = this;
+		// The application context, so that no destroyed activity stays reachable from here.
+		sContext = getApplicationContext();
 
 		// Runs after setContentView, because attachToActivity wraps the content that is already
 		// set.

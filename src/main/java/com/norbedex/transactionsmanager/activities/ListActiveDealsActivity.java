@@ -80,7 +80,7 @@ public class ListActiveDealsActivity extends BaseActivity implements AdapterView
 
         initViews();
 
-        sContext = this;
+        sContext = getApplicationContext();
 
         // Runs after initViews because it touches the list view and the empty-list text.
         refreshListView();

@@ -56,7 +56,7 @@ public class ListCompletedDealsActivity extends BaseActivity implements AdapterV
 
         sCurrentLocale = getResources().getConfiguration().locale;
         initViews();
-        sContext = this;
+        sContext = getApplicationContext();
         refreshListView();
     }
 

@@ -216,10 +216,9 @@ public class ReportsActivity extends BaseActivity implements View.OnClickListene
         // NullPointerException.
         setDefaultReportDates();
         initializeDateSetListenners();
-        /**Set new instance to static application context. This instance may be used for showing alert
-         * dialogue and toasts from inner services.
+        /**Set the static application context. It is used for resources by the Excel export.
          */
-        sContext = this;
+        sContext = getApplicationContext();
     }
 
     /**
