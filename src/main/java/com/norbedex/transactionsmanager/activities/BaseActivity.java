@@ -110,35 +110,35 @@ public abstract class BaseActivity extends AppCompatActivity {
 				// one requires reordering the other.
 				switch (position) {
 					case 0:
-						Intent i1 = new Intent(getApplicationContext(), ListActiveDealsActivity.class);
+						Intent activeDealsIntent = new Intent(getApplicationContext(), ListActiveDealsActivity.class);
 						// CLEAR_TOP reuses an existing instance of the target and removes
 						// activities above it.
-						i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(i1);
+						activeDealsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(activeDealsIntent);
 						addActivitiesAnimation();
 						break;
 					case 1:
-						Intent i2 = new Intent(getApplicationContext(), AddDealActivity.class);
-						i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(i2);
+						Intent addDealIntent = new Intent(getApplicationContext(), AddDealActivity.class);
+						addDealIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(addDealIntent);
 						addActivitiesAnimation();
 						break;
 					case 2:
-						Intent i3 = new Intent(getApplicationContext(), QuickAddExpenseActivity.class);
-						i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(i3);
+						Intent quickAddExpenseIntent = new Intent(getApplicationContext(), QuickAddExpenseActivity.class);
+						quickAddExpenseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(quickAddExpenseIntent);
 						addActivitiesAnimation();
 						break;
 					case 3:
-						Intent i4 = new Intent(getApplicationContext(), ListCompletedDealsActivity.class);
-						i4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(i4);
+						Intent completedDealsIntent = new Intent(getApplicationContext(), ListCompletedDealsActivity.class);
+						completedDealsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(completedDealsIntent);
 						addActivitiesAnimation();
 						break;
           case 4:
-            Intent i5 = new Intent(getApplicationContext(), ReportsActivity.class);
-            i5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i5);
+            Intent reportsIntent = new Intent(getApplicationContext(), ReportsActivity.class);
+            reportsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(reportsIntent);
             addActivitiesAnimation();
             break;
 					// Sets the pressed flag so showHelpPopup acts, and resets the shown flag so
