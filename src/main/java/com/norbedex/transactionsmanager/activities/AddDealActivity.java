@@ -61,14 +61,14 @@ public class AddDealActivity extends BaseActivity implements View.OnClickListene
 
         // get the Deal Data Access Object to autocomplete the client name and product text views
         mDealDao = new DealDAO(this);
-        final List<String> mUniqueClients = mDealDao.getUniqueClientNames();
-        final List<String> mUniqueProducts = mDealDao.getUniqueProducts();
+        final List<String> uniqueClients = mDealDao.getUniqueClientNames();
+        final List<String> uniqueProducts = mDealDao.getUniqueProducts();
 
         final ArrayAdapter<String> companiesAdapter = new ArrayAdapter<>(this,
-                android.R.layout.simple_dropdown_item_1line, mUniqueClients);
+                android.R.layout.simple_dropdown_item_1line, uniqueClients);
 
         final ArrayAdapter<String> productAdapter = new ArrayAdapter<>(this,
-                android.R.layout.simple_dropdown_item_1line, mUniqueProducts);
+                android.R.layout.simple_dropdown_item_1line, uniqueProducts);
 
         // A threshold of 1 shows suggestions from already saved deals after the first typed
         // character.
@@ -111,8 +111,8 @@ public class AddDealActivity extends BaseActivity implements View.OnClickListene
 
         mTxtComment = (EditText) findViewById(R.id.txt_comment_deal);
 
-        final Button mBtnAdd = (Button) findViewById(R.id.btn_add_deal);
-        mBtnAdd.setOnClickListener(this);
+        final Button btnAdd = (Button) findViewById(R.id.btn_add_deal);
+        btnAdd.setOnClickListener(this);
     }
 
     @Override

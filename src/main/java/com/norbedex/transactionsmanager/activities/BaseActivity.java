@@ -100,8 +100,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 		});
 
 		// handle sliding menu item clicks
-		final ListView mSlidingMenuListView = (ListView) findViewById(R.id.lv_sliding_menu_list);
-		mSlidingMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		final ListView slidingMenuListView = (ListView) findViewById(R.id.lv_sliding_menu_list);
+		slidingMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(final AdapterView<?> parent, final View view, final int position,
@@ -159,8 +159,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 		initializeMenuItemsList();
 
 		// Initialize a new instance of ListSlidingMenuAdapter class and set it to ListView.
-		ListSlidingMenuAdapter mMenuListAdapter = new ListSlidingMenuAdapter(this, mSlidingMenuItems);
-		mSlidingMenuListView.setAdapter(mMenuListAdapter);
+		ListSlidingMenuAdapter menuListAdapter = new ListSlidingMenuAdapter(this, mSlidingMenuItems);
+		slidingMenuListView.setAdapter(menuListAdapter);
 	}
 
 	/**

@@ -75,9 +75,9 @@ public class QuickAddExpenseActivity extends BaseActivity implements AdapterView
             mSpinnerDeal.setAdapter(mAdapter);
             mSpinnerDeal.setOnItemSelectedListener(this);
         }
-        List<String> mUniqueContractors = mExpenseDao.getUniqueContractorNames();
+        List<String> uniqueContractors = mExpenseDao.getUniqueContractorNames();
         ArrayAdapter<String> contractorsAdapter =
-                new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, mUniqueContractors);
+                new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, uniqueContractors);
         // Suggestions appear after the first typed character.
         mAcTxtContractor.setThreshold(1);
         mAcTxtContractor.setAdapter(contractorsAdapter);

@@ -263,11 +263,11 @@ public class ReportsActivity extends BaseActivity implements View.OnClickListene
     private void setFromDate(Date date) {
         // Day, month and year are kept apart from the text so the "from" picker dialog can open on
         // this date.
-        Calendar mCalendarFrom = Calendar.getInstance();
-        mCalendarFrom.setTime(date);
-        mFromDay = mCalendarFrom.get(Calendar.DAY_OF_MONTH);
-        mFromMonth = mCalendarFrom.get(Calendar.MONTH);
-        mFromYear = mCalendarFrom.get(Calendar.YEAR);
+        Calendar calendarFrom = Calendar.getInstance();
+        calendarFrom.setTime(date);
+        mFromDay = calendarFrom.get(Calendar.DAY_OF_MONTH);
+        mFromMonth = calendarFrom.get(Calendar.MONTH);
+        mFromYear = calendarFrom.get(Calendar.YEAR);
         // Export parses this text back, so whatever is shown here is what gets queried.
         mTxtDateFrom.setText(mDateFormatter.format(date));
 
@@ -279,10 +279,10 @@ public class ReportsActivity extends BaseActivity implements View.OnClickListene
      * @param date date to be set
      */
     private void setToDate(Date date) {
-        Calendar mCalendarTo = Calendar.getInstance();
-        mToDay = mCalendarTo.get(Calendar.DAY_OF_MONTH);
-        mToMonth = mCalendarTo.get(Calendar.MONTH);
-        mToYear = mCalendarTo.get(Calendar.YEAR);
+        Calendar calendarTo = Calendar.getInstance();
+        mToDay = calendarTo.get(Calendar.DAY_OF_MONTH);
+        mToMonth = calendarTo.get(Calendar.MONTH);
+        mToYear = calendarTo.get(Calendar.YEAR);
         mTxtDateTo.setText(mDateFormatter.format(date));
     }
 

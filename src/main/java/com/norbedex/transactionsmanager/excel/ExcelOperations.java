@@ -101,18 +101,18 @@ public class ExcelOperations {
 		// the file share one locale.
 		wbSettings.setLocale(mCurrentLocale);
 		
-		WritableWorkbook mWorkbook;
+		WritableWorkbook workbook;
 		try {
 			// An IOException here or in write() is printed and the file is deleted, so the caller
 			// finds no report.
-			mWorkbook = Workbook.createWorkbook(file, wbSettings);
-			createActiveDealsSheet(mWorkbook, cursor);
+			workbook = Workbook.createWorkbook(file, wbSettings);
+			createActiveDealsSheet(workbook, cursor);
 			
 			// write() must run before close(); close() is only reached once writing succeeded.
-			mWorkbook.write();
+			workbook.write();
 			
 			try {
-				mWorkbook.close();
+				workbook.close();
 			} catch (WriteException e) {
 				e.printStackTrace();
 			}	
