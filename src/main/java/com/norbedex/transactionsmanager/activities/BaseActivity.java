@@ -5,6 +5,7 @@ import android.animation.AnimatorInflater;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -109,7 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				// Positions follow the order of items in initializeMenuItemsList, so reordering
 				// one requires reordering the other.
 				switch (position) {
-					case 0:
+					case ListActiveDealsActivity.ACTIVITY_NUMBER:
 						Intent activeDealsIntent = new Intent(getApplicationContext(), ListActiveDealsActivity.class);
 						// CLEAR_TOP reuses an existing instance of the target and removes
 						// activities above it.
@@ -117,25 +118,25 @@ public abstract class BaseActivity extends AppCompatActivity {
 						startActivity(activeDealsIntent);
 						addActivitiesAnimation();
 						break;
-					case 1:
+					case AddDealActivity.ACTIVITY_NUMBER:
 						Intent addDealIntent = new Intent(getApplicationContext(), AddDealActivity.class);
 						addDealIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(addDealIntent);
 						addActivitiesAnimation();
 						break;
-					case 2:
+					case QuickAddExpenseActivity.ACTIVITY_NUMBER:
 						Intent quickAddExpenseIntent = new Intent(getApplicationContext(), QuickAddExpenseActivity.class);
 						quickAddExpenseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(quickAddExpenseIntent);
 						addActivitiesAnimation();
 						break;
-					case 3:
+					case ListCompletedDealsActivity.ACTIVITY_NUMBER:
 						Intent completedDealsIntent = new Intent(getApplicationContext(), ListCompletedDealsActivity.class);
 						completedDealsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(completedDealsIntent);
 						addActivitiesAnimation();
 						break;
-          case 4:
+          case ReportsActivity.ACTIVITY_NUMBER:
             Intent reportsIntent = new Intent(getApplicationContext(), ReportsActivity.class);
             reportsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(reportsIntent);
@@ -207,7 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 								public void onDismiss() {
 									// Resets the activity window background to opaque white after
 									// the popup closes.
-									Drawable d = new ColorDrawable(0xFFFFFFFF);
+									Drawable d = new ColorDrawable(Color.WHITE);
 									getWindow().setBackgroundDrawable(d);
 								}
 							});

@@ -80,12 +80,12 @@ public class ListCompletedDealsActivity extends BaseActivity implements AdapterV
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for other request codes are not passed on to super at all.
         if (requestCode == REQUEST_CODE_COMPLETED_DEAL_DETAILED) {
-            // RESULT_OK and result code 1 both reload the list, and only when data is returned.
+            // RESULT_OK and RESULT_FIRST_USER both reload the list, and only when data is returned.
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     refreshListView();
                 }
-            } else if (resultCode == 1) {
+            } else if (resultCode == RESULT_FIRST_USER) {
                 if (data != null) {
                     refreshListView();
                 }

@@ -82,7 +82,7 @@ public class ListSlidingMenuAdapter extends BaseAdapter {
 		// these cases. A position above 4 gets neither highlight nor reset and keeps a recycled
 		// row's colors.
 		switch (position) {
-		case 0: // Active Deals
+		case ListActiveDealsActivity.ACTIVITY_NUMBER: // Active Deals
 			// Detail and edit screens opened from active deals keep the Active Deals entry
 			// highlighted.
 			if (currentClass.equals(ListActiveDealsActivity.class) || currentClass.equals(DealDetailedActivity.class)
@@ -93,21 +93,21 @@ public class ListSlidingMenuAdapter extends BaseAdapter {
 				resetMenuItem(viewHolder, position);
 			}
 			break;
-		case 1: // Add deal
+		case AddDealActivity.ACTIVITY_NUMBER: // Add deal
 			if (currentClass.equals(AddDealActivity.class)) {
 				highlightMenuItem(viewHolder, position);
 			} else {
 				resetMenuItem(viewHolder, position);
 			}
 			break;
-		case 2: // Add expense
+		case QuickAddExpenseActivity.ACTIVITY_NUMBER: // Add expense
 			if (currentClass.equals(QuickAddExpenseActivity.class)) {
 				highlightMenuItem(viewHolder, position);
 			} else {
 				resetMenuItem(viewHolder, position);
 			}
 			break;
-		case 3: // Closed deals
+		case ListCompletedDealsActivity.ACTIVITY_NUMBER: // Closed deals
 			// Viewing a completed deal's detail keeps Closed deals highlighted.
 			if (currentClass.equals(ListCompletedDealsActivity.class)
 					|| currentClass.equals(CompletedDealDetailedActivity.class)) {
@@ -116,7 +116,7 @@ public class ListSlidingMenuAdapter extends BaseAdapter {
 				resetMenuItem(viewHolder, position);
 			}
 			break;
-		case 4: // Reports
+		case ReportsActivity.ACTIVITY_NUMBER: // Reports
 			if (currentClass.equals(ReportsActivity.class)) {
 				highlightMenuItem(viewHolder, position);
 			} else {
