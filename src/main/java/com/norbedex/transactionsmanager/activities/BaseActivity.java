@@ -322,7 +322,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * @param header Header text
 	 */
 	protected void setHeader(final String header) {
-		mTvHeader.setText(header.toString());
+		mTvHeader.setText(header);
 	}
 
 	/**
@@ -378,7 +378,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		// Whatever passes these checks still goes through DigitsKeyListener, which allows only
 		// unsigned digits and one decimal point.
 		currencyEditText.setFilters(new InputFilter[] {
-				new DigitsKeyListener(Boolean.FALSE, Boolean.TRUE) {
+				new DigitsKeyListener(false, true) {
 					int beforeDecimal = 30;
 					int afterDecimal = 2;
 
@@ -390,7 +390,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 						if (temp.equals(".")) {
 							return "0.";
-						} else if (temp.toString().equals("0")) {
+						} else if (temp.equals("0")) {
 							return "";
 						} else if (temp.equals(".")) {
 							return "0.";

@@ -536,9 +536,9 @@ public class ReportsActivity extends BaseActivity implements View.OnClickListene
                 reportFile = getNewFileName();
 
                 excel.exportToExcel(cursor, reportFile);
-            } else showMessageInACustomToast((getResources().getString(R.string.incorrect_period)));
+            } else showMessageInACustomToast(getResources().getString(R.string.incorrect_period));
         } else {
-            showMessageInACustomToast((getResources().getString(R.string.incorrect_date)));
+            showMessageInACustomToast(getResources().getString(R.string.incorrect_date));
 
         }
         return reportFile;
@@ -646,7 +646,6 @@ public class ReportsActivity extends BaseActivity implements View.OnClickListene
         Button btnOpenReportFolder = (Button) popupView.findViewById(R.id.btn_report_actions_open_folder);
         //Try to get a file manager to locate a file
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(savedReportFile); //file
         Uri selectedUri = Uri.fromFile(savedReportFile.getParentFile()); //folder
         // The folder button is shown only if some app handles the "resource/folder" type for the
         // parent directory.
@@ -715,8 +714,6 @@ public class ReportsActivity extends BaseActivity implements View.OnClickListene
      */
     public void openFolder(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        //File uri
-        Uri uri = Uri.fromFile(file);
         //Folder uri
         Uri selectedUri = Uri.fromFile(file.getParentFile());
         intent.setDataAndType(selectedUri, "resource/folder");
@@ -745,11 +742,11 @@ public class ReportsActivity extends BaseActivity implements View.OnClickListene
         } catch (ParseException e) {
             Log.d(TAG, "Error parsing date" + e.getMessage());
             e.printStackTrace();
-            showMessageInACustomToast((getResources().getString(R.string.incorrect_date)));
+            showMessageInACustomToast(getResources().getString(R.string.incorrect_date));
         } catch (Exception e) {
             Log.d(TAG, "Exception occurd while parsing date" + e.getMessage());
             e.printStackTrace();
-            showMessageInACustomToast((getResources().getString(R.string.incorrect_date)));
+            showMessageInACustomToast(getResources().getString(R.string.incorrect_date));
         }
         return date;
     }

@@ -38,7 +38,6 @@ public class ListSlidingMenuAdapter extends BaseAdapter {
 	public ListSlidingMenuAdapter(Activity context, List<SlidingMenuItem> list) {
 		mContext = context;
 		mList = list;
-		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
