@@ -67,10 +67,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public static final String TABLE_EXPENSES = "expenses";
 
-    /**
-     * The value "_id" is the same as COLUMN_DEAL_ID. DealDAO updates and deletes deal rows through
-     * this constant, so the two must stay equal.
-     */
     public static final String COLUMN_EXPENSE_ID = "_id";
     public static final String COLUMN_EXPENSE_CONTRUCTOR = "contructor";
     public static final String COLUMN_EXPENSE_SPENDING = "spending";

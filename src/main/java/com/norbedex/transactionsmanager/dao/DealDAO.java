@@ -118,7 +118,7 @@ public class DealDAO {
         Log.d(TAG, "Updating the Deal with id: " + dealId + ". Client: " + client + "; Product: " + product);
         // Only the five user-editable fields change. The completion flag, profit and timestamps
         // are left as they were.
-        mDatabase.update(DBHelper.TABLE_DEALS, values, DBHelper.COLUMN_EXPENSE_ID + " = " + dealId, null);
+        mDatabase.update(DBHelper.TABLE_DEALS, values, DBHelper.COLUMN_DEAL_ID + " = " + dealId, null);
     }
 
     // Updating ONLY comment of the Deal
@@ -126,7 +126,7 @@ public class DealDAO {
         ContentValues values = new ContentValues();
         values.put(DBHelper.COLUMN_DEAL_COMMENT, comment);
         Log.d(TAG, "Updating comment of the Deal with id: " + dealId + ". New comment is: " + comment);
-        mDatabase.update(DBHelper.TABLE_DEALS, values, DBHelper.COLUMN_EXPENSE_ID + " = " + dealId, null);
+        mDatabase.update(DBHelper.TABLE_DEALS, values, DBHelper.COLUMN_DEAL_ID + " = " + dealId, null);
     }
 
     // Set this deal to be completed or uncompleted
@@ -146,7 +146,7 @@ public class DealDAO {
 
             Log.d("TAG", "Setting the deal: " + dealId + ". To be completed.");
 
-            mDatabase.update(DBHelper.TABLE_DEALS, values, DBHelper.COLUMN_EXPENSE_ID + " = " + dealId, null);
+            mDatabase.update(DBHelper.TABLE_DEALS, values, DBHelper.COLUMN_DEAL_ID + " = " + dealId, null);
         } else {
             // Reverting clears completed_at and resets profit, so nothing from the earlier
             // completion remains.
@@ -158,7 +158,7 @@ public class DealDAO {
 
             Log.d("TAG", "Setting the deal: " + dealId + ". To be uncompleted.");
 
-            mDatabase.update(DBHelper.TABLE_DEALS, values, DBHelper.COLUMN_EXPENSE_ID + " = " + dealId, null);
+            mDatabase.update(DBHelper.TABLE_DEALS, values, DBHelper.COLUMN_DEAL_ID + " = " + dealId, null);
         }
     }
 
@@ -189,7 +189,7 @@ public class DealDAO {
         }
 
         Log.d("TAG", "Deleting the deal with id: " + id);
-        mDatabase.delete(DBHelper.TABLE_DEALS, DBHelper.COLUMN_EXPENSE_ID + " = " + id, null);
+        mDatabase.delete(DBHelper.TABLE_DEALS, DBHelper.COLUMN_DEAL_ID + " = " + id, null);
     }
 
     /**
