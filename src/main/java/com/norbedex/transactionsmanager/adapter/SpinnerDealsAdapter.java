@@ -55,7 +55,7 @@ public class SpinnerDealsAdapter extends BaseAdapter {
 			v = mInflater.inflate(R.layout.spinner_item_deal, parent, false);
 			holder = new ViewHolder();
 			holder.txtDealNumber = (TextView) v.findViewById(R.id.tv_deal_number);
-			holder.txtDealName = (TextView)v.findViewById(R.id.txt_client_name);
+			holder.txtClientName = (TextView)v.findViewById(R.id.txt_client_name);
 			holder.txtProduct = (TextView)v.findViewById(R.id.txt_product);
 			v.setTag(holder);
 		} else {
@@ -66,7 +66,7 @@ public class SpinnerDealsAdapter extends BaseAdapter {
 		// A null item leaves a recycled row with its old text.
 		if (currentItem != null) {
 			holder.txtDealNumber.setText(String.valueOf(currentItem.getId()));
-			holder.txtDealName.setText(currentItem.getClientName());
+			holder.txtClientName.setText(currentItem.getClientName());
 			holder.txtProduct.setText(currentItem.getProduct());
 		}
 		return v;
@@ -75,7 +75,7 @@ public class SpinnerDealsAdapter extends BaseAdapter {
 	//ViewHolder class
 	class ViewHolder {		
 		TextView txtDealNumber; //Deal ID
-		TextView txtDealName; //Deal name
+		TextView txtClientName; //Client name
 		TextView txtProduct; //Deal product
 	}
 
